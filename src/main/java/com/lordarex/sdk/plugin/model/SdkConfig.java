@@ -1,0 +1,141 @@
+package com.lordarex.sdk.plugin.model;
+
+import com.lordarex.sdk.core.log.Log;
+
+import org.json.JSONObject;
+
+public class SdkConfig {
+    private String mainPackageName;
+    private String contractQq = "";
+    private String baseUrl = "";
+    private boolean aliSandbox;
+    private String wxAppId;
+    private String wxPartnerId;
+    private String wxApiKey;
+    // if pay via 'xcoin'.
+    private boolean xcoinOpen;
+    private boolean singleGame = false;
+    // weixin official payment
+    private String wxReferUrl;
+
+    // X coin
+    private int xcoinRatio;
+    private String xcoinName;
+
+    private String userCenterUrl;
+
+    private boolean weixinPayOpen;
+    private boolean alipayPayOpen;
+    private boolean unionPayOpen;
+
+    public SdkConfig fromJson(String sdkConfigJon) {
+        Log.w("ESDK", "fromJSON: " + sdkConfigJon);
+        try {
+            JSONObject json = new JSONObject(sdkConfigJon);
+            json.optString("appID");
+            json.optString("appKey");
+            aliSandbox = json.optBoolean("isAliSandbox");
+            json.optBoolean("isUnionTestMode");
+
+            wxAppId = json.optString("wxAppID");
+            wxPartnerId = json.optString("wxParterID");
+            wxApiKey = json.optString("wxApiKey");
+
+            contractQq = json.optString("contractQQ");
+            baseUrl = json.optString("baseUrl");
+            wxReferUrl = json.optString("wxReferUrl");
+            userCenterUrl = json.optString("userCenterUrl");
+
+            singleGame = json.optBoolean("singleGame");
+
+            json.optBoolean("wxH5", true);
+
+            mainPackageName = json.optString("mainPackageName", "");
+
+            // weixin/alipay/union payment enabled?
+            weixinPayOpen = json.optBoolean("weixinPayOpenState", true);
+            alipayPayOpen = json.optBoolean("alipayPayOpenState", true);
+            unionPayOpen = json.optBoolean("unionPayOpenState", false);
+
+            // xcoin payment
+            if (singleGame) {
+                xcoinOpen = false;
+                xcoinName = "";
+            } else {
+                xcoinOpen = json.optBoolean("xcoinOpenState", false);
+                xcoinName = json.optString("xcoinName", "X币");
+                xcoinRatio = json.optInt("xcoinRatio", 1);
+            }
+            // CHECKSTYLE:OFF
+        } catch (Exception e) {
+            // CHECKSTYLE:ON
+            e.printStackTrace();
+        }
+        return this;
+    }
+
+    public String getContractQq() {
+        return contractQq;
+    }
+
+    public String getMainPackageName() {
+        return mainPackageName;
+    }
+
+    public String getCreateOrderUrl() {
+        return baseUrl + "/easily-plus-server/mobile/order/createOrder";
+    }
+
+    public String getQueryOrderUrl() {
+        return baseUrl + "/easily-plus-server/mobile/order/queryOrder";
+    }
+
+    public String getUserCenterUrl() {
+        return userCenterUrl;
+    }
+
+    public String getWxApiKey() {
+        return wxApiKey;
+    }
+
+    public String getWxAppId() {
+        return wxAppId;
+    }
+
+    public String getWxPartnerId() {
+        return wxPartnerId;
+    }
+
+    public String getWxReferUrl() {
+        return wxReferUrl;
+    }
+
+    public String getXcoinName() {
+        return xcoinName;
+    }
+
+    public int getXcoinRatio() {
+        return xcoinRatio;
+    }
+
+    public boolean isAliSandbox() {
+        return aliSandbox;
+    }
+
+    public boolean isAlipayPayOpen() {
+        return alipayPayOpen;
+    }
+
+    public boolean isUnionPayOpen() {
+        return unionPayOpen;
+    }
+
+    public boolean isWeixinPayOpen() {
+        return weixinPayOpen;
+    }
+
+    public boolean isXcoinOpen() {
+        return xcoinOpen;
+    }
+
+}
