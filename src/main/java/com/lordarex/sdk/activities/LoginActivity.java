@@ -561,7 +561,7 @@ public class LoginActivity extends Activity {
                             LoginActivity.this.completeLogin();
                             return;
                         }
-                        SdkMain.getInstance().onLoginSuccess(LoginActivity.this.userId, LoginActivity.this.loginType, vip, password, LoginActivity.this.token, mobileId);
+                        SdkMain.getInstance().onLoginSuccess(LoginActivity.this.userId, LoginActivity.this.loginType, username, password, LoginActivity.this.token, mobileId);
                         LoginActivity.this.finish();
                         LoginActivity.this.overridePendingTransition(ResourceUtils.getResourceID(LoginActivity.this, LAYOUT_KEY.anim_appear_to_right), ResourceUtils.getResourceID(LoginActivity.this, LAYOUT_KEY.anim_disappear_to_right));
                     }

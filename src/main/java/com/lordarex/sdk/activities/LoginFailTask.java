@@ -21,6 +21,6 @@ class LoginFailTask implements Runnable {
         Log.d("ESDK", "login failed");
         SdkMain.getInstance().dismissLoadingDialog();
         Toast.makeText(this.listener.activity, this.message, 0).show();
-        SdkMain.getInstance().notifyLoginFailed(this.code, this.message);
+        SdkMain.getInstance().onLoginFailed(this.code, this.message);
     }
 }

@@ -10,7 +10,6 @@ import android.widget.Toast;
 
 import com.lordarex.sdk.XConfig;
 import com.lordarex.sdk.activities.LoginActivity;
-import com.lordarex.sdk.constants.PayType;
 import com.lordarex.sdk.core.http.HttpClient;
 import com.lordarex.sdk.core.log.Log;
 import com.lordarex.sdk.core.utils.GUtils;
@@ -24,10 +23,11 @@ import com.lordarex.sdk.listener.ISDKListener;
 import com.lordarex.sdk.listener.ISDKLoginListener;
 import com.lordarex.sdk.listener.ISDKPayListener;
 import com.lordarex.sdk.pay.PayManager;
-import com.lordarex.sdk.timer.CountdownTimer;
+import com.lordarex.sdk.plugin.constant.PayChannel;
+import com.lordarex.sdk.common.CountdownTimer;
 import com.lordarex.sdk.widgets.AutoLoginDialog;
 import com.lordarex.sdk.widgets.ExitDialog;
-import com.lordarex.sdk.widgets.LoadingDialog;
+import com.lordarex.sdk.plugin.paydialog.LoadingDialog;
 
 import java.util.Properties;
 
@@ -318,7 +318,7 @@ public class SdkMain {
         // recent pay's listener.
         this.payListener = listener;
         // 启动支付
-        PayManager.getInstance().pay(context, order, 1, PayType.ALIPAY);
+        PayManager.getInstance().pay(context, order, 1, PayChannel.ALIPAY);
     }
 
     /**
@@ -595,6 +595,7 @@ public class SdkMain {
                 .getResourceID(context, "R.style.X_AlertDialog_Exit"));
 
         dialog.setExitListener(listener);
+        dialog.show();
     }
 
     /**

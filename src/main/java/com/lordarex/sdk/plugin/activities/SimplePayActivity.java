@@ -336,6 +336,12 @@ public class SimplePayActivity extends Activity {
                 uiHandler.sendEmptyMessage(102);
             }
         });
+        ResourceUtils.getView(this, "R.id.x_p_pay_help").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                uiHandler.sendEmptyMessage(103);
+            }
+        });
         Button backButton2 = (Button) ResourceUtils.getView(this, "R.id.x_p_help_back_btn");
         backButton2.setOnClickListener(new View.OnClickListener() {
             @Override

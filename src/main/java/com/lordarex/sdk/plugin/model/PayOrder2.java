@@ -40,6 +40,7 @@ public class PayOrder2 implements Serializable {
             notifyUrl = json.optString("notifyUrl", "");
             payType = json.optInt("payType", PayChannel.ALIPAY.ordinal());
             token = json.optString("token", "");
+            orderSource = json.optInt("orderSource");
 
             // CHECKSTYLE:OFF
         } catch (Exception e) {

@@ -74,11 +74,11 @@ public class SdkConfig {
         return this;
     }
 
-    public String getContractQq() {
+    public String getHelpContact() {
         return contractQq;
     }
 
-    public String getMainPackageName() {
+    public String getPackageName() {
         return mainPackageName;
     }
 
@@ -90,11 +90,15 @@ public class SdkConfig {
         return baseUrl + "/easily-plus-server/mobile/order/queryOrder";
     }
 
+    public String getServerUrl() {
+        return baseUrl;
+    }
+
     public String getUserCenterUrl() {
         return userCenterUrl;
     }
 
-    public String getWxApiKey() {
+    public String getWxPayKey() {
         return wxApiKey;
     }
 
@@ -106,15 +110,15 @@ public class SdkConfig {
         return wxPartnerId;
     }
 
-    public String getWxReferUrl() {
+    public String getWxReferer() {
         return wxReferUrl;
     }
 
-    public String getXcoinName() {
+    public String getCoinName() {
         return xcoinName;
     }
 
-    public int getXcoinRatio() {
+    public int getCoinRatio() {
         return xcoinRatio;
     }
 
@@ -122,15 +126,15 @@ public class SdkConfig {
         return aliSandbox;
     }
 
-    public boolean isAlipayPayOpen() {
+    public boolean isAlipayOpen() {
         return alipayPayOpen;
     }
 
-    public boolean isUnionPayOpen() {
+    public boolean isUnionOpen() {
         return unionPayOpen;
     }
 
-    public boolean isWeixinPayOpen() {
+    public boolean isWeixinOpen() {
         return weixinPayOpen;
     }
 

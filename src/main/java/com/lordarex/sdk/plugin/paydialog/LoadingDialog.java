@@ -11,6 +11,10 @@ import com.lordarex.sdk.core.utils.ResourceUtils;
 public class LoadingDialog extends Dialog {
 
 	private Context context;
+	public LoadingDialog(Context context){
+		this(context, 0);
+	}
+
 	public LoadingDialog(Context context, int theme){		
 		super(context, theme);
 		this.context=context;

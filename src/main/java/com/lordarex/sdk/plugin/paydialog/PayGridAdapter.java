@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lordarex.sdk.core.utils.ResourceUtils;
-import com.lordarex.sdk.plugin.model.PayChannel;
+import com.lordarex.sdk.plugin.constant.PayChannel;
 
 import java.util.List;
 

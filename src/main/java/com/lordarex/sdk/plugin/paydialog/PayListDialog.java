@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lordarex.sdk.core.utils.ResourceUtils;
-import com.lordarex.sdk.plugin.model.PayChannel;
+import com.lordarex.sdk.plugin.constant.PayChannel;
 
 import java.util.List;
 

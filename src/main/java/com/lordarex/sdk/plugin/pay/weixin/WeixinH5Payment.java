@@ -6,10 +6,10 @@ import android.content.Intent;
 import com.lordarex.sdk.core.log.Log;
 import com.lordarex.sdk.core.utils.ResourceUtils;
 import com.lordarex.sdk.plugin.manager.PayManager;
-import com.lordarex.sdk.plugin.payment.Payment;
+import com.lordarex.sdk.plugin.pay.PayChannel;
 import com.lordarex.sdk.plugin.util.PackageUtils;
 
-public class WeixinH5Payment implements Payment {
+public class WeixinH5Payment implements PayChannel {
 
 	@Override
 	public void pay(Activity activity, String orderInfo, String url) {

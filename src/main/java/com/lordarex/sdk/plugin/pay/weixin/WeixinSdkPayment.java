@@ -10,7 +10,7 @@ import com.lordarex.sdk.core.utils.EncryptUtils;
 import com.lordarex.sdk.core.utils.GUtils;
 import com.lordarex.sdk.core.utils.ResourceUtils;
 import com.lordarex.sdk.plugin.manager.PayManager;
-import com.lordarex.sdk.plugin.payment.Payment;
+import com.lordarex.sdk.plugin.pay.PayChannel;
 import com.lordarex.sdk.plugin.util.PackageUtils;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -20,7 +20,7 @@ import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 
-public class WeixinSdkPayment implements Payment {
+public class WeixinSdkPayment implements PayChannel {
 
 	private Activity activity;
 

@@ -1,0 +1,5 @@
+package com.lordarex.sdk.plugin.constant;
+
+public enum PayChannel {
+    ALIPAY, WEIXIN_H5, WEIXIN, XCOIN, UNION
+}

@@ -1,0 +1,32 @@
+package com.lordarex.sdk.service;
+
+import com.lordarex.sdk.listener.ILoginListener;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A request answered with an account: {userId, userName, accessToken, loginTime}. A failure passes
+ * the server's status as the code.
+ */
+class LoginTask extends ServerTask {
+    private final ILoginListener listener;
+
+    LoginTask(AccountApi api, String url, Map<String, String> params, ILoginListener listener) {
+        super(url, null, params);
+        this.listener = listener;
+    }
+
+    @Override
+    void onData(JSONObject data) throws JSONException {
+        listener.onSuccess(data.getString("userId"), data.getString("userName"), data.getString("accessToken"),
+                data.optLong("loginTime", System.currentTimeMillis()));
+    }
+
+    @Override
+    void onError(int code, String message) {
+        listener.onFailed(code, message);
+    }
+}
