@@ -84,6 +84,7 @@ public abstract class SdkTestBase {
             field.setAccessible(true);
             field.set(null, null);
         }
+        events.clear();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         SdkMain.getInstance().attachApplication(game.getApplication());
     }
@@ -132,6 +133,22 @@ public abstract class SdkTestBase {
                 return events.contains(event);
             }
         }, event + " in " + events);
+    }
+
+    /** Waits for an event that starts with prefix, and gives it. */
+    protected String awaitEventStarting(final String prefix) {
+        final String[] found = new String[1];
+        await(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                for (String event : events) {
+                    if (event.startsWith(prefix)) {
+                        found[0] = event;
+                    }
+                }
+                return found[0] != null;
+            }
+        }, prefix + "... in " + events);
+        return found[0];
     }
 
     /** Runs the main looper until the condition holds; the SDK's requests run on worker threads. */
