@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.lordarex.sdk.activities.LoginActivity;
 import com.lordarex.sdk.core.utils.StoreUtils;
 import com.lordarex.sdk.service.DataManager;
+import com.lordarex.sdk.service.SdkMain;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -50,7 +51,7 @@ public class RegisterTest extends SdkTestBase {
         assertEquals(name, DataManager.getInstance().getLastLoginedUser(login).getUsername());
 
         // a second quick start logs the stored account in
-        com.lordarex.sdk.service.SdkMain.getInstance().login(loginListener);
+        SdkMain.getInstance().login(loginListener);
         LoginActivity again = started(LoginActivity.class, game);
         click(again, R.id.x_login_faststart);
         await(new BooleanSupplier() {
@@ -96,19 +97,28 @@ public class RegisterTest extends SdkTestBase {
         }
     }
 
-    @Test
-    public void registerByNameThenBindPhone() {
-        LoginActivity login = openLogin();
+    /** Fills and sends the register-by-name view of a login screen. */
+    private static void registerByName(LoginActivity login, String name, String password) {
         click(login, R.id.x_login_register);
         click(login, R.id.x_registerphone_jump);
-        type(login, R.id.x_register_name, "newplayer1");
-        type(login, R.id.x_register_pwd, "secret1");
+        type(login, R.id.x_register_name, name);
+        type(login, R.id.x_register_pwd, password);
         click(login, R.id.x_register_user_go);
+    }
+
+    private static void awaitBindPhoneView(final LoginActivity login) {
         await(new BooleanSupplier() {
             public boolean getAsBoolean() {
                 return shown(login, R.id.x_bindphone_view);
             }
         }, "bind phone view");
+    }
+
+    @Test
+    public void registerByNameThenBindPhone() {
+        LoginActivity login = openLogin();
+        registerByName(login, "newplayer1", "secret1");
+        awaitBindPhoneView(login);
         assertEquals(login.getString(R.string.x_register_suc), ShadowToast.getTextOfLatestToast());
 
         type(login, R.id.x_bindphone_phonenum, "13800000001");
@@ -120,14 +130,9 @@ public class RegisterTest extends SdkTestBase {
         assertEquals(login.getString(R.string.x_login_suc), ShadowToast.getTextOfLatestToast());
 
         // the same name cannot be registered again: the server's message is shown
-        com.lordarex.sdk.service.SdkMain.getInstance().logout();
-        com.lordarex.sdk.service.SdkMain.getInstance().login(loginListener);
-        LoginActivity again = started(LoginActivity.class, game);
-        click(again, R.id.x_login_register);
-        click(again, R.id.x_registerphone_jump);
-        type(again, R.id.x_register_name, "newplayer1");
-        type(again, R.id.x_register_pwd, "secret1");
-        click(again, R.id.x_register_user_go);
+        SdkMain.getInstance().logout();
+        SdkMain.getInstance().login(loginListener);
+        registerByName(started(LoginActivity.class, game), "newplayer1", "secret1");
         await(new BooleanSupplier() {
             public boolean getAsBoolean() {
                 return "用户名已存在".equals(ShadowToast.getTextOfLatestToast());
@@ -138,16 +143,8 @@ public class RegisterTest extends SdkTestBase {
     @Test
     public void closingBindPhoneFinishesTheLogin() {
         LoginActivity login = openLogin();
-        click(login, R.id.x_login_register);
-        click(login, R.id.x_registerphone_jump);
-        type(login, R.id.x_register_name, "newplayer2");
-        type(login, R.id.x_register_pwd, "secret2");
-        click(login, R.id.x_register_user_go);
-        await(new BooleanSupplier() {
-            public boolean getAsBoolean() {
-                return shown(login, R.id.x_bindphone_view);
-            }
-        }, "bind phone view");
+        registerByName(login, "newplayer2", "secret2");
+        awaitBindPhoneView(login);
         click(login, R.id.x_bindphone_close);
         awaitEvent("login ok newplayer2");
         assertTrue(login.isFinishing());
