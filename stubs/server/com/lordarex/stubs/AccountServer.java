@@ -38,10 +38,7 @@ public final class AccountServer {
     }
 
     private static final class Order {
-        final String userId;
         boolean paid;
-
-        Order(String userId) { this.userId = userId; }
     }
 
     /** Thrown by an API operation to answer with a status other than 200. */
@@ -316,7 +313,7 @@ public final class AccountServer {
             throw new ApiError(400, "金额错误");
         }
         String orderId = "O" + nextOrderNo++;
-        Order order = new Order(a.userId);
+        Order order = new Order();
         orders.put(orderId, order);
         lastOrderId = orderId;
         return switch (payType) {
@@ -373,6 +370,6 @@ public final class AccountServer {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, a.userId);
         return json("userId", a.userId, "userName", a.userName, "accessToken", token,
-                "loginTime", System.currentTimeMillis());
+                "loginTime", System.currentTimeMillis(), "coins", a.coins);
     }
 }

@@ -76,6 +76,12 @@ public class FloatViewTest extends SdkTestBase {
         assertEquals("logout", events.get(events.size() - 1));
         assertNull(DataManager.getInstance().getCurrLoginedUser());
         assertNull(floatView());
+
+        // the next login's float button opens its menu at the first tap
+        events.clear();
+        quickStart();
+        tap(floatView().findViewById(R.id.x_btn));
+        assertEquals(View.VISIBLE, floatView().findViewById(R.id.x_xmt_msg).getVisibility());
     }
 
     @Test

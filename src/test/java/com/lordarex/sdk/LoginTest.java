@@ -11,8 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.lordarex.sdk.activities.LoginActivity;
-import com.lordarex.sdk.listener.ILoginListener;
-import com.lordarex.sdk.service.AccountApi;
 import com.lordarex.sdk.service.DataManager;
 import com.lordarex.sdk.service.SdkMain;
 
@@ -23,31 +21,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends SdkTestBase {
-
-    /** Makes an account on the server through the SDK's own register call. */
-    private void registerOnServer(String name, String password) {
-        init();
-        AccountApi.getInstance().register(game, "normal", name, password, "", new ILoginListener() {
-            public void onSuccess(String userId, String username, String token, long time) {
-                events.add("registered");
-            }
-
-            public void onFailed(int code, String desc) {
-                events.add("register fail " + code);
-            }
-        });
-        awaitEvent("registered");
-        events.clear();
-    }
-
-    private LoginActivity loginWith(String name, String password) {
-        SdkMain.getInstance().login(loginListener);
-        LoginActivity login = started(LoginActivity.class, game);
-        type(login, R.id.x_login_username, name);
-        type(login, R.id.x_login_userpwd, password);
-        click(login, R.id.x_login_go);
-        return login;
-    }
 
     @Test
     public void passwordLoginReachesTheGameAndSavesTheUser() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,7 +47,7 @@ public class PayTest extends SdkTestBase {
         order.setProductID(productId);
         order.setProductName("Gems");
         order.setProductDesc("100 gems");
-        order.setPrice(100); // 1.00 yuan, 10 coins
+        order.setPrice(60); // 0.60 yuan, 6 coins
         order.setRoleID("role1");
         return order;
     }
@@ -93,7 +94,7 @@ public class PayTest extends SdkTestBase {
         login();
         install("com.eg.android.AlipayGphone");
         SimplePayActivity pay = openPay(ALIPAY).get();
-        assertEquals("¥1.00", ((TextView) pay.findViewById(R.id.x_p_pay_price)).getText().toString());
+        assertEquals("¥0.60", ((TextView) pay.findViewById(R.id.x_p_pay_price)).getText().toString());
         PayTask.setNextResultStatus("9000");
         click(pay, R.id.x_p_paybtn2);
         awaitShown(pay, R.id.x_p_result_suc);
@@ -155,28 +156,33 @@ public class PayTest extends SdkTestBase {
     }
 
     @Test
-    public void coinsEnoughPaysAndKeepsTheBalanceLeft() {
-        server.setCoins(login(), 50);
-        DataManager.getInstance().setCoinNum(50);
+    public void coinsComeFromTheServerAtEachLogin() {
+        registerOnServer("richplayer1", "secret1");
+        server.setCoins("richplayer1", 80);
+        loginWith("richplayer1", "secret1");
+        awaitEvent("login ok richplayer1");
         SimplePayActivity pay = openPay(COINS).get();
         click(pay, R.id.x_p_paybtn2);
         assertTrue(shown(pay, R.id.x_p_coin_pay_enough));
-        assertEquals("10", ((TextView) pay.findViewById(R.id.x_p_req_coin1)).getText().toString());
-        assertEquals("50", ((TextView) pay.findViewById(R.id.x_p_payorder_leftcoin)).getText().toString());
+        assertEquals("6", ((TextView) pay.findViewById(R.id.x_p_req_coin1)).getText().toString());
+        assertEquals("80", ((TextView) pay.findViewById(R.id.x_p_payorder_leftcoin)).getText().toString());
         click(pay, R.id.x_p_coin_pay_btn);
         awaitShown(pay, R.id.x_p_result_suc);
+        // the result view covers the coin view under it
+        assertEquals(0xFF202020, ((ColorDrawable) pay.findViewById(R.id.x_p_pay_result).getBackground()).getColor());
         click(pay, R.id.x_p_pay_result_btn);
         awaitEvent("pay ok pay success");
-        assertEquals(40, DataManager.getInstance().getCoinNum());
-    }
+        assertEquals(74, DataManager.getInstance().getCoinNum());
 
-    @Test
-    public void coinsNotEnoughShowsTheShortfall() {
+        // the next user, a new quick-start account, has no coins
+        SdkMain.getInstance().logout();
+        events.clear();
         login();
-        SimplePayActivity pay = openPay(COINS).get();
+        pay = openPay(COINS).get();
         click(pay, R.id.x_p_paybtn2);
         assertTrue(shown(pay, R.id.x_p_coin_pay_notenough));
-        assertEquals("10", ((TextView) pay.findViewById(R.id.x_p_req_coin2)).getText().toString());
+        assertEquals("0", ((TextView) pay.findViewById(R.id.x_p_payorder_leftcoin)).getText().toString());
+        assertEquals("6", ((TextView) pay.findViewById(R.id.x_p_req_coin2)).getText().toString());
         click(pay, R.id.x_p_coin_pay_btn);
         assertTrue(shown(pay, R.id.x_p_pay_main2));
     }

@@ -85,7 +85,7 @@ public class RegisterTest extends SdkTestBase {
             {"short12", "secret1", "x_register_invalid_name_length"},
             {"abcdefghijklmnopqrstu", "secret1", "x_register_invalid_name_length"},
             {"bad-name1", "secret1", "x_register_invalid_name_char"},
-            {"goodname1", "12345", "x_register_invalid_pwd_length"},
+            {"good_name1", "12345", "x_register_invalid_pwd_length"},
             {"goodname1", "123456789012345678901", "x_register_invalid_pwd_length"},
         };
         for (String[] c : cases) {

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.lordarex.sdk.activities.LoginActivity;
 import com.lordarex.sdk.common.CountdownTimer;
+import com.lordarex.sdk.listener.ILoginListener;
 import com.lordarex.sdk.listener.ILogoutListener;
 import com.lordarex.sdk.listener.ISDKListener;
 import com.lordarex.sdk.listener.ISDKLoginListener;
@@ -105,6 +106,31 @@ public abstract class SdkTestBase {
         init();
         SdkMain.getInstance().login(loginListener);
         return started(LoginActivity.class, game);
+    }
+
+    /** Makes an account on the server through the SDK's own register call. */
+    protected void registerOnServer(String name, String password) {
+        init();
+        AccountApi.getInstance().register(game, "normal", name, password, "", new ILoginListener() {
+            public void onSuccess(String userId, String username, String token, long time) {
+                events.add("registered");
+            }
+
+            public void onFailed(int code, String desc) {
+                events.add("register fail " + code);
+            }
+        });
+        awaitEvent("registered");
+        events.clear();
+    }
+
+    protected LoginActivity loginWith(String name, String password) {
+        SdkMain.getInstance().login(loginListener);
+        LoginActivity login = started(LoginActivity.class, game);
+        type(login, R.id.x_login_username, name);
+        type(login, R.id.x_login_userpwd, password);
+        click(login, R.id.x_login_go);
+        return login;
     }
 
     protected <T extends Activity> T started(Class<T> type, Activity from) {

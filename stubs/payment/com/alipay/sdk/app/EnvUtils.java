@@ -8,10 +8,6 @@ public class EnvUtils {
         env = value;
     }
 
-    public static boolean isSandBox() {
-        return env == EnvEnum.SANDBOX;
-    }
-
     public enum EnvEnum {
         ONLINE, SANDBOX
     }

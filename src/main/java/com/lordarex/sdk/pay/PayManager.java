@@ -39,7 +39,6 @@ public class PayManager {
             payData.put("extra", order.getExtra());
             payData.put("notifyUrl", order.getNotifyUrl());
             payData.put("payType", channel.ordinal());
-            payData.put("orderType", orderType);
             payData.put("token", DataManager.getInstance().getCurrLoginedUser().getAccessToken());
             payData.put("orderSource", DataManager.getInstance().getCoinNum());
 

@@ -65,6 +65,7 @@ public class FloatManager {
         floatButton = null;
         layoutParams = null;
         msgLayout = null;
+        expanded = false;
     }
     
     private void createFloatView(Activity context) {

@@ -8,8 +8,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A request answered with an account: {userId, userName, accessToken, loginTime}. A failure passes
- * the server's status as the code.
+ * A request answered with an account: {userId, userName, accessToken, loginTime, coins}; the coin
+ * balance is kept in DataManager. A failure passes the server's status as the code.
  */
 class LoginTask extends ServerTask {
     private final ILoginListener listener;
@@ -21,6 +21,7 @@ class LoginTask extends ServerTask {
 
     @Override
     void onData(JSONObject data) throws JSONException {
+        DataManager.getInstance().setCoinNum(data.optInt("coins"));
         listener.onSuccess(data.getString("userId"), data.getString("userName"), data.getString("accessToken"),
                 data.optLong("loginTime", System.currentTimeMillis()));
     }

@@ -20,6 +20,7 @@ class RegisterOneKeyTask extends ServerTask {
 
     @Override
     void onData(JSONObject data) throws JSONException {
+        DataManager.getInstance().setCoinNum(data.optInt("coins"));
         listener.onSuccess(data.getString("userId"), data.getString("userName"), data.getString("accessToken"),
                 data.optString("vip"), data.getString("password"), data.optLong("loginTime", System.currentTimeMillis()));
     }

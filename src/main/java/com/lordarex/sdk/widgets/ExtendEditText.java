@@ -9,10 +9,6 @@ import android.widget.TextView;
 
 public class ExtendEditText extends EditText {
 
-    public ExtendEditText(Context context) {
-        super(context);
-    }
-
     public ExtendEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -7,10 +7,6 @@ import android.widget.TextView;
 /** The login view's text links. */
 public class ExtendTextView extends TextView {
 
-    public ExtendTextView(Context context) {
-        super(context);
-    }
-
     public ExtendTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -8,10 +8,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Posts form parameters and hands the answer to a listener. Blocking: callers run it off the UI
@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class HttpClient {
     private static HttpClient instance;
 
-    private final Set<HttpURLConnection> running = ConcurrentHashMap.newKeySet();
+    private final Set<HttpURLConnection> running = Collections.synchronizedSet(new HashSet<HttpURLConnection>());
 
     public static synchronized HttpClient getInstance() {
         if (instance == null) {
@@ -35,10 +35,12 @@ public class HttpClient {
 
     /** Breaks off the requests under way; later requests work as before. */
     public void destroy() {
-        for (HttpURLConnection conn : running) {
-            conn.disconnect();
+        synchronized (running) {
+            for (HttpURLConnection conn : running) {
+                conn.disconnect();
+            }
+            running.clear();
         }
-        running.clear();
     }
 
     public void post(String url, String token, Map<String, String> params, IHttpClientListener listener) {
@@ -64,7 +66,7 @@ public class HttpClient {
                 conn.setRequestProperty("token", token);
             }
             OutputStream out = conn.getOutputStream();
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            out.write(body.toString().getBytes("UTF-8"));
             out.close();
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 Log.e("ESDK", "http " + conn.getResponseCode() + " from " + url);

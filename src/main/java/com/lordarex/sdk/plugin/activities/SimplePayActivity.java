@@ -379,7 +379,7 @@ public class SimplePayActivity extends Activity {
     private void initPayTypeView() {
         payMainLayout = (LinearLayout) ResourceUtils.getView(this, "R.id.x_p_pay_main2");
         TextView priceText = (TextView) ResourceUtils.getView(this, "R.id.x_p_pay_price");
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("0.00");
         // orderPrice is in hundredths: 1999 is shown as "¥19.99".
         priceText.setText("¥" + df.format(payData.getOrderPrice()/100.0f));
 
