@@ -2,10 +2,9 @@
 package com.alipay.sdk.app;
 
 public class EnvUtils {
-    private static EnvEnum env = EnvEnum.ONLINE;
 
+    /** The stand-in has one environment, so the choice changes nothing. */
     public static void setEnv(EnvEnum value) {
-        env = value;
     }
 
     public enum EnvEnum {
