@@ -22,6 +22,8 @@ public final class AccountServer {
     private static final String API_PREFIX = "/easily-plus-server/mobile";
     private static final String PARAMS_FILE = "src/main/res/raw/x_params";
     private static final int XCOIN_RATIO = 10;
+    /** The WeChat pay key handed out with the init data: a secret, to be kept out of the device log. */
+    public static final String WX_API_KEY = "0123456789abcdef0123456789abcdef";
     private static final String EXPIRED = "登录已过期，请重新登录";
 
     private static final class Account {
@@ -221,7 +223,7 @@ public final class AccountServer {
     private JSONObject init(Map<String, String> p) {
         if (p.getOrDefault("gameAppId", "").isEmpty()) throw new ApiError(400, "缺少gameAppId");
         JSONObject payConfig = json("isAliSandbox", true, "wxAppID", "wx00000000stub", "wxParterID", "1900000001",
-                "wxApiKey", "0123456789abcdef0123456789abcdef", "contractQQ", "10000", "wxReferUrl", "127.0.0.1",
+                "wxApiKey", WX_API_KEY, "contractQQ", "10000", "wxReferUrl", "127.0.0.1",
                 "userCenterUrl", "", "singleGame", false, "weixinPayOpenState", true, "alipayPayOpenState", true,
                 "unionPayOpenState", false, "xcoinOpenState", true, "xcoinName", "X币", "xcoinRatio", XCOIN_RATIO);
         return json("verifyRequired", false, "floatViewEnabled", true, "sdkLoginOnly", false,

@@ -1,6 +1,7 @@
 package com.lordarex.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.lordarex.sdk.plugin.activities.SimplePayActivity;
 import com.lordarex.sdk.plugin.pay.weixin.WXH5Activity;
 import com.lordarex.sdk.service.DataManager;
 import com.lordarex.sdk.service.SdkMain;
+import com.lordarex.stubs.AccountServer;
 
 import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
@@ -27,6 +29,8 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PayTest extends SdkTestBase {
@@ -144,6 +148,9 @@ public class PayTest extends SdkTestBase {
         assertEquals("http://127.0.0.1:18766/wxh5/pay?orderId=" + orderId + "&redirect_url="
                 + URLEncoder.encode("http://127.0.0.1:18766/m_wxcallback.html", "UTF-8"), shadowOf(web).getLastLoadedUrl());
         assertEquals("http://127.0.0.1", shadowOf(web).getLastAdditionalHttpHeaders().get("Referer"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertFalse("the loading dialog goes once the page is loaded", ShadowDialog.getLatestDialog().isShowing());
 
         ((WXH5Activity.PayResultBridge) shadowOf(web).getJavascriptInterface("platform")).wxPayResult();
         idle();
@@ -153,6 +160,9 @@ public class PayTest extends SdkTestBase {
         server.markPaid(orderId);
         click(pay, R.id.x_p_pay_paying_suc);
         awaitEvent("pay ok pay success");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse("the WeChat API key stays out of the log", item.msg.contains(AccountServer.WX_API_KEY));
+        }
     }
 
     @Test

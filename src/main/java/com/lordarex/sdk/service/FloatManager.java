@@ -113,11 +113,11 @@ public class FloatManager {
                                 ApkHelper.setImageAlpha(floatButton, 255);
                             }
 
-                            windowManager.updateViewLayout(floatView, layoutParams);
                             int dx = (int) event.getRawX() - lastX;
                             int dy = (int) event.getRawY() - lastY;
                             layoutParams.x += dx;
                             layoutParams.y += dy;
+                            windowManager.updateViewLayout(floatView, layoutParams);
                             lastX = (int) event.getRawX();
                             lastY = (int) event.getRawY();
 

@@ -19,7 +19,7 @@ class InitTaskCallback implements IHttpClientListener {
 
     @Override
     public void onSuccess(final String response) {
-        Log.d("ESDK", "init result:" + response);
+        Log.d("ESDK", "init result received");
         try {
             JSONObject json = new JSONObject(response);
             int status = json.getInt("status");

@@ -32,7 +32,7 @@ abstract class ServerTask implements Runnable, IHttpClientListener {
 
     @Override
     public void onSuccess(String response) {
-        Log.d("ESDK", path + " result:" + response);
+        Log.d("ESDK", path + " answered");
         try {
             JSONObject json = new JSONObject(response);
             int status = json.optInt("status", -1);

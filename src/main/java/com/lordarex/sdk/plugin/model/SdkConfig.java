@@ -29,7 +29,7 @@ public class SdkConfig {
     private boolean unionPayOpen;
 
     public SdkConfig fromJson(String sdkConfigJon) {
-        Log.w("ESDK", "fromJSON: " + sdkConfigJon);
+        Log.w("ESDK", "fromJSON");
         try {
             JSONObject json = new JSONObject(sdkConfigJon);
             json.optString("appID");

@@ -146,6 +146,11 @@ public class WXH5Activity extends Activity {
 				}
 				return true;
 			}
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				dismissProgress();
+			}
 		});
 
 		webView.setWebChromeClient(new SimpleWCClient(new IJsAlertListener() {
@@ -178,8 +183,7 @@ public class WXH5Activity extends Activity {
 
 	@Override
 	public void onDestroy() {
-		// The loading dialog is only dismissed here, so it stays up until the activity is
-		// destroyed.
+		// Also dismissed here, in case the page never finished loading.
 		super.onDestroy();
 		dismissProgress();
 	}
