@@ -538,14 +538,14 @@ public class LoginActivity extends Activity {
         android.util.Log.w("ESDK", "registerOnekey: ");
         AccountApi.getInstance().registerOnekey(this, "", new ISDKRegisterOnekeyListener() {
             @Override
-            public void onSuccess(final String userId, final String username, final String token, final String vip, final String password, final long mobileId) {
+            public void onSuccess(final String userId, final String username, final String token, final String vip, final String password, final long time) {
                 Log.d("ESDK", "username register success");
                 LoginActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         SdkMain.getInstance().dismissLoadingDialog();
                         Log.d("ESDK", "onekey register:" + userId);
-                        LoginActivity.this.saveLoginInfo(userId, "normal", username, password, token, mobileId);
+                        LoginActivity.this.saveLoginInfo(userId, "normal", username, password, token, time);
                         StoreUtils.putString(LoginActivity.this, "plocal_f_username", username);
                         StoreUtils.putString(LoginActivity.this, "plocal_f_password", password);
                         LoginActivity.this.loginUsernameField.setText(username);
@@ -561,7 +561,7 @@ public class LoginActivity extends Activity {
                             LoginActivity.this.completeLogin();
                             return;
                         }
-                        SdkMain.getInstance().onLoginSuccess(LoginActivity.this.userId, LoginActivity.this.loginType, username, password, LoginActivity.this.token, mobileId);
+                        SdkMain.getInstance().onLoginSuccess(LoginActivity.this.userId, LoginActivity.this.loginType, username, password, LoginActivity.this.token, time);
                         LoginActivity.this.finish();
                         LoginActivity.this.overridePendingTransition(ResourceUtils.getResourceID(LoginActivity.this, LAYOUT_KEY.anim_appear_to_right), ResourceUtils.getResourceID(LoginActivity.this, LAYOUT_KEY.anim_disappear_to_right));
                     }
@@ -635,7 +635,7 @@ public class LoginActivity extends Activity {
     }
 
     @PermissionFail(requestCode = 10001)
-    public void failOpenCamera() {
+    public void permissionFailOnStore() {
         Log.d("ESDK", "storage permission request failed");
         Toast.makeText(this, ResourceUtils.getString(this, "R.string.x_pm_store_tip"), 0).show();
         this.handler.sendEmptyMessage(1);
@@ -712,7 +712,7 @@ public class LoginActivity extends Activity {
     }
 
     @PermissionSuccess(requestCode = 10001)
-    public void perssionSuccessOnStore() {
+    public void permissionSuccessOnStore() {
         Log.d("ESDK", "storage permission request success");
         this.handler.sendEmptyMessage(1);
     }

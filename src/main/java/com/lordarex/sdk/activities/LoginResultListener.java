@@ -4,24 +4,24 @@ import com.lordarex.sdk.listener.ILoginListener;
 
 class LoginResultListener implements ILoginListener {
         final LoginActivity activity;
-        final boolean autoLogin;
+        final boolean fastLogin;
         final String password;
 
-        LoginResultListener(LoginActivity activity, boolean autoLogin, String password) {
+        LoginResultListener(LoginActivity activity, boolean fastLogin, String password) {
                 this.activity = activity;
-                this.autoLogin = autoLogin;
+                this.fastLogin = fastLogin;
                 this.password = password;
         }
 
         @Override
-        public void onSuccess(String userId, String username, String vip, long mobileId) {
-                this.activity.runOnUiThread(new LoginSuccessTask(this, userId, username, vip, mobileId));
+        public void onSuccess(String userId, String username, String token, long time) {
+                this.activity.runOnUiThread(new LoginSuccessTask(this, userId, username, token, time));
         }
 
         @Override
         public void onFailed(int code, String desc) {
                 // A stored quick-start account that no longer exists is registered anew.
-                if (this.autoLogin && code == 404) {
+                if (this.fastLogin && code == 404) {
                         this.activity.registerOnekey();
                 } else {
                         this.activity.runOnUiThread(new LoginFailTask(this, desc, code));

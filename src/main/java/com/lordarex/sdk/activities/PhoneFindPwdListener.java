@@ -15,7 +15,7 @@ class PhoneFindPwdListener implements ILoginListener {
     }
 
     @Override
-    public void onSuccess(String userId, String username, String vip, long mobileId) {
+    public void onSuccess(String userId, String username, String token, long time) {
         Log.d("ESDK", "phone find pwd success");
         this.activity.runOnUiThread(new PhoneFindPwdSuccessTask(this));
     }

@@ -13,9 +13,9 @@ class PhoneRegisterListener implements ILoginListener {
     }
 
     @Override
-    public void onSuccess(String userId, String username, String vip, long mobileId) {
+    public void onSuccess(String userId, String username, String token, long time) {
         Log.d("ESDK", "phone register success");
-        this.activity.runOnUiThread(new PhoneRegisterSuccessTask(this, userId, username, vip, mobileId));
+        this.activity.runOnUiThread(new PhoneRegisterSuccessTask(this, userId, username, token, time));
     }
 
     @Override

@@ -13,9 +13,9 @@ class UserRegisterListener implements ILoginListener {
     }
 
     @Override
-    public void onSuccess(String userId, String username, String vip, long mobileId) {
+    public void onSuccess(String userId, String username, String token, long time) {
         Log.d("ESDK", "username register success");
-        this.activity.runOnUiThread(new UserRegisterSuccessTask(this, userId, username, vip, mobileId));
+        this.activity.runOnUiThread(new UserRegisterSuccessTask(this, userId, username, token, time));
     }
 
     @Override

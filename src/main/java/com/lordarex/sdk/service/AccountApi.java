@@ -168,7 +168,7 @@ public class AccountApi {
         }
     }
 
-    public void bindPhone(String phone, String verifyCode, String phoneCode, final String tag, ISDKListener listener) {
+    public void bindPhone(String phone, String verifyCode, String loginType, final String username, ISDKListener listener) {
         if (null == DataManager.getInstance().getCurrLoginedUser()) {
             Log.e("user not login. bindPhone failed");
             listener.onFailed(1);

@@ -515,26 +515,26 @@ public class SdkMain {
      * Marks the user current, adds them to the local cache and records the login. The listener and
      * float view run on the UI thread, which requires activity from init2.
      */
-    public void onLoginSuccess(final String userID, final String userName,
-            final String nickName, final String userToken, final String avatarId, final long loginTime) {
+    public void onLoginSuccess(final String userId, final String loginType,
+            final String username, final String password, final String token, final long loginTime) {
         busy = false;
 
         autoLoginEnabled = true;
 
-        DataManager.getInstance().setCurrLoginedUser(userID, userName, nickName, userToken,
-                avatarId);
+        DataManager.getInstance().setCurrLoginedUser(userId, loginType, username, password,
+                token);
         // 添加用户到本地缓存中
-        DataManager.getInstance().addLoginedUser(activity, userID, userName, nickName,
-                userToken, avatarId, true);
+        DataManager.getInstance().addLoginedUser(activity, userId, loginType, username,
+                password, token, true);
         // 记录登录信息
-        LoginRecorder.record(userID, avatarId, loginTime);
+        LoginRecorder.record(userId, token, loginTime);
 
         activity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
                 if (loginListener != null)
-                    loginListener.onSuccess(userID, nickName, subMasterId, avatarId);
+                    loginListener.onSuccess(userId, username, subMasterId, token);
 
                 showFloatView();
             }

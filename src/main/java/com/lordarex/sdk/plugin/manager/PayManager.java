@@ -160,7 +160,7 @@ public class PayManager {
         });
     }
 
-    public void notifySuccess(String targetOrderId) {
+    public void notifySuccess(String message) {
         Message msg = new Message();
         msg.what = 111;
         msg.obj = 0;

@@ -26,11 +26,11 @@ public class LoadingDialog extends Dialog {
 		// default.
 		setCanceledOnTouchOutside(false);
 		setContentView(ResourceUtils.getResourceID(context,"R.layout.x_p_progress_dialog"));
-		ImageView spaceshipImage = (ImageView) findViewById(ResourceUtils.getResourceID(context,"R.id.x_p_loadingimage"));		
-		spaceshipImage.setImageResource(ResourceUtils.getResourceID(context,"R.anim.x_p_pay_progress_round"));		
+		ImageView loadingImage = (ImageView) findViewById(ResourceUtils.getResourceID(context,"R.id.x_p_loadingimage"));		
+		loadingImage.setImageResource(ResourceUtils.getResourceID(context,"R.anim.x_p_pay_progress_round"));		
 		// The resource must be an animation-list, or this cast fails.
-		AnimationDrawable spaceshipAnimation=(AnimationDrawable) spaceshipImage.getDrawable();
-		spaceshipAnimation.start();
+		AnimationDrawable loadingAnimation=(AnimationDrawable) loadingImage.getDrawable();
+		loadingAnimation.start();
 
 	}
 }

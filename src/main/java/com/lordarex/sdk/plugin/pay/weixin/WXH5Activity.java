@@ -61,9 +61,9 @@ public class WXH5Activity extends Activity {
 			if (!referer.startsWith("http")) {
 				referer = "http://" + referer;
 			}
-			String model = PayManager.getInstance().getSdkConfig().getServerUrl();
-			Log.w("ESDK", "onCreate: " + model);
-			String redirect_url = model + "/m_wxcallback.html";
+			String serverUrl = PayManager.getInstance().getSdkConfig().getServerUrl();
+			Log.w("ESDK", "onCreate: " + serverUrl);
+			String redirect_url = serverUrl + "/m_wxcallback.html";
 			try {
 				// Appended with "&", so url must already carry a query string. The callback URL is
 				// server URL + "/m_wxcallback.html", percent-encoded.
