@@ -71,17 +71,17 @@ public class LoginActivity extends Activity {
     ExtendEditText regPasswordField;
     private Animation.AnimationListener animListener = new Animation.AnimationListener() {
         @Override
-        public void onAnimationStart(Animation arg0) {
+        public void onAnimationStart(Animation animation) {
             SdkMain.getInstance().setFloatVisible(false);
         }
 
         @Override
-        public void onAnimationEnd(Animation arg0) {
+        public void onAnimationEnd(Animation animation) {
             SdkMain.getInstance().setFloatVisible(true);
         }
 
         @Override
-        public void onAnimationRepeat(Animation arg0) {
+        public void onAnimationRepeat(Animation animation) {
         }
     };
     private boolean regUserShowPwd = true;
@@ -256,14 +256,14 @@ public class LoginActivity extends Activity {
         close.setEnabled(true);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 LoginActivity.this.completeLogin();
             }
         });
         Button bindPhone = (Button) findViewById(ResourceUtils.getResourceID(this, "R.id.x_bindphone_go"));
         bindPhone.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 LoginActivity.this.bindPhone();
             }
         });
@@ -275,19 +275,19 @@ public class LoginActivity extends Activity {
         close.setEnabled(true);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 LoginActivity.this.handler.sendEmptyMessage(2);
             }
         });
         ((LinearLayout) findViewById(ResourceUtils.getResourceID(this, "R.id.x_findpwd_phonefind"))).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 LoginActivity.this.handler.sendEmptyMessage(7);
             }
         });
         ((LinearLayout) findViewById(ResourceUtils.getResourceID(this, "R.id.x_findpwd_helpfind"))).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 LoginActivity.this.handler.sendEmptyMessage(6);
             }
         });
@@ -315,9 +315,9 @@ public class LoginActivity extends Activity {
             help_qq.setText("");
             Log.e(e);
         }
-        LinearLayout close1 = (LinearLayout) findViewById(ResourceUtils.getResourceID(this, "R.id.x_findpwd_phoneone_close"));
-        close1.setEnabled(true);
-        close1.setOnClickListener(new View.OnClickListener() {
+        LinearLayout phoneOneClose = (LinearLayout) findViewById(ResourceUtils.getResourceID(this, "R.id.x_findpwd_phoneone_close"));
+        phoneOneClose.setEnabled(true);
+        phoneOneClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LoginActivity.this.handler.sendEmptyMessage(11);
@@ -334,9 +334,9 @@ public class LoginActivity extends Activity {
         this.findPwdNewPwdField = (ExtendEditText) findViewById(ResourceUtils.getResourceID(this, "R.id.x_findpwd_phone_pwd"));
         this.findPwdCodeField = (ExtendEditText) findViewById(ResourceUtils.getResourceID(this, "R.id.x_findpwd_phone_code"));
         this.findPwdCodeField.setnextedit(this.findPwdNewPwdField);
-        LinearLayout close2 = (LinearLayout) findViewById(ResourceUtils.getResourceID(this, "R.id.x_findpwd_phonetwo_close"));
-        close2.setEnabled(true);
-        close2.setOnClickListener(new View.OnClickListener() {
+        LinearLayout phoneTwoClose = (LinearLayout) findViewById(ResourceUtils.getResourceID(this, "R.id.x_findpwd_phonetwo_close"));
+        phoneTwoClose.setEnabled(true);
+        phoneTwoClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LoginActivity.this.handler.sendEmptyMessage(11);
@@ -429,7 +429,7 @@ public class LoginActivity extends Activity {
         ExtendTextView findpass = (ExtendTextView) findViewById(ResourceUtils.getResourceID(this, "R.id.x_login_findpwd"));
         findpass.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 LoginActivity.this.handler.sendEmptyMessage(5);
             }
         });
@@ -440,7 +440,7 @@ public class LoginActivity extends Activity {
         register_user_jump.setEnabled(true);
         register_user_jump.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 LoginActivity.this.handler.sendEmptyMessage(3);
             }
         });
@@ -482,7 +482,7 @@ public class LoginActivity extends Activity {
         phone_register_jump.setEnabled(true);
         phone_register_jump.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 LoginActivity.this.handler.sendEmptyMessage(4);
             }
         });

@@ -38,9 +38,9 @@ public class FloatManager {
     private boolean dragged = false;
     private boolean expanded = false;
     private RelativeLayout msgLayout;
-    private TextView title1;
+    private TextView userCenterTitle;
     private TextView title2;
-    private TextView title3;
+    private TextView logoutTitle;
     private Activity activity;
 
     private FloatManager() {
@@ -203,16 +203,16 @@ public class FloatManager {
 
     private void bindViews() {
         msgLayout = (RelativeLayout)ResourceUtils.getViewByParent(floatView, "R.id.x_xmt_msg");
-        title1 = (TextView) ResourceUtils.getViewByParent(floatView, "R.id.x_xmt_title1");
+        userCenterTitle = (TextView) ResourceUtils.getViewByParent(floatView, "R.id.x_xmt_title1");
         title2 = (TextView) ResourceUtils.getViewByParent(floatView, "R.id.x_xmt_title2");
-        title3 = (TextView) ResourceUtils.getViewByParent(floatView, "R.id.x_xmt_title3");
+        logoutTitle = (TextView) ResourceUtils.getViewByParent(floatView, "R.id.x_xmt_title3");
         
-        title1.setOnClickListener(this.clickListener);
+        userCenterTitle.setOnClickListener(this.clickListener);
         if(null != title2)
         {
             title2.setOnClickListener(this.clickListener);
         }
-        title3.setOnClickListener(this.clickListener);
+        logoutTitle.setOnClickListener(this.clickListener);
     }
     
     private void moveToEdge() {
@@ -275,7 +275,7 @@ public class FloatManager {
                 return;
             }
             
-            if (v == title1) {
+            if (v == userCenterTitle) {
                 LoggedInUser loggedInUser = DataManager.getInstance().getCurrLoginedUser();
                 if (null == loggedInUser)
                 {
@@ -305,7 +305,7 @@ public class FloatManager {
                 intent.putExtra("url", url);
 
                 activity.startActivity(intent);
-            } else if (v == title3) {
+            } else if (v == logoutTitle) {
                 SdkMain.getInstance().logoutSilently();
             }
 

@@ -342,8 +342,8 @@ public class SimplePayActivity extends Activity {
                 uiHandler.sendEmptyMessage(103);
             }
         });
-        Button backButton2 = (Button) ResourceUtils.getView(this, "R.id.x_p_help_back_btn");
-        backButton2.setOnClickListener(new View.OnClickListener() {
+        Button helpBackButton = (Button) ResourceUtils.getView(this, "R.id.x_p_help_back_btn");
+        helpBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 uiHandler.sendEmptyMessage(102);
