@@ -1,7 +1,10 @@
 package com.lordarex.sdk.activities;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -10,6 +13,8 @@ import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
@@ -119,9 +124,9 @@ public class LoginActivity extends Activity {
     private void switchLayoutRight(String nextLayoutId) {
         LinearLayout layout_before = (LinearLayout) findViewById(ResourceUtils.getResourceID(this, this.currentLayout));
         LinearLayout layout_next = (LinearLayout) findViewById(ResourceUtils.getResourceID(this, nextLayoutId));
-        layout_before.setVisibility(8);
+        layout_before.setVisibility(View.GONE);
         layout_before.startAnimation(this.disappearRightAnim);
-        layout_next.setVisibility(0);
+        layout_next.setVisibility(View.VISIBLE);
         layout_next.startAnimation(this.appearRightAnim);
         this.currentLayout = nextLayoutId;
     }
@@ -187,9 +192,9 @@ public class LoginActivity extends Activity {
     private void switchLayoutLeft(String nextLayoutId) {
         LinearLayout layout_before = (LinearLayout) findViewById(ResourceUtils.getResourceID(this, this.currentLayout));
         LinearLayout layout_next = (LinearLayout) findViewById(ResourceUtils.getResourceID(this, nextLayoutId));
-        layout_before.setVisibility(8);
+        layout_before.setVisibility(View.GONE);
         layout_before.startAnimation(this.disappearLeftAnim);
-        layout_next.setVisibility(0);
+        layout_next.setVisibility(View.VISIBLE);
         layout_next.startAnimation(this.appearLeftAnim);
         this.currentLayout = nextLayoutId;
     }
@@ -212,13 +217,13 @@ public class LoginActivity extends Activity {
             }
             registerOnekey();
         } else if (TextUtils.isEmpty(username) || TextUtils.isEmpty(pwd)) {
-            Toast.makeText(this, ResourceUtils.getString(this, "R.string.x_register_invalid_name_tip"), 0).show();
+            Toast.makeText(this, ResourceUtils.getString(this, "R.string.x_register_invalid_name_tip"), Toast.LENGTH_SHORT).show();
         } else if (username.length() < 8 || username.length() > 20) {
-            Toast.makeText(this, ResourceUtils.getString(this, "R.string.x_register_invalid_name_length"), 0).show();
+            Toast.makeText(this, ResourceUtils.getString(this, "R.string.x_register_invalid_name_length"), Toast.LENGTH_SHORT).show();
         } else if (!GUtils.isUserNameValid(username)) {
-            Toast.makeText(this, ResourceUtils.getString(this, "R.string.x_register_invalid_name_char"), 0).show();
+            Toast.makeText(this, ResourceUtils.getString(this, "R.string.x_register_invalid_name_char"), Toast.LENGTH_SHORT).show();
         } else if (pwd.length() < 6 || pwd.length() > 20) {
-            Toast.makeText(this, ResourceUtils.getString(this, "R.string.x_register_invalid_pwd_length"), 0).show();
+            Toast.makeText(this, ResourceUtils.getString(this, "R.string.x_register_invalid_pwd_length"), Toast.LENGTH_SHORT).show();
         } else {
             SdkMain.getInstance().showLoadingDialog(this, true);
             AccountApi.getInstance().register(this, "normal", username, pwd, "", new UserRegisterListener(this, pwd));
@@ -555,7 +560,7 @@ public class LoginActivity extends Activity {
                         LoginActivity.this.loginShowPwdImg.setBackgroundResource(ResourceUtils.getResourceID(LoginActivity.this, "R.drawable.x_login_hidepwd"));
                         StringBuffer sb = new StringBuffer();
                         sb.append(ResourceUtils.getString(LoginActivity.this, "R.string.x_fastlogin_accout")).append(username).append("\n").append(ResourceUtils.getString(LoginActivity.this, "R.string.x_fastlogin_pwd")).append(password);
-                        Toast.makeText(LoginActivity.this, sb.toString(), 0).show();
+                        Toast.makeText(LoginActivity.this, sb.toString(), Toast.LENGTH_SHORT).show();
                         LoginStatReporter.report(LoginActivity.this);
                         if (SdkMain.getInstance().getConfig().isSdkLoginOnly()) {
                             LoginActivity.this.completeLogin();
@@ -618,10 +623,10 @@ public class LoginActivity extends Activity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (ev.getAction() == 0) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             View v = getCurrentFocus();
             if (isTouchOutside(v, ev)) {
-                InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
@@ -637,18 +642,18 @@ public class LoginActivity extends Activity {
     @PermissionFail(requestCode = 10001)
     public void permissionFailOnStore() {
         Log.d("ESDK", "storage permission request failed");
-        Toast.makeText(this, ResourceUtils.getString(this, "R.string.x_pm_store_tip"), 0).show();
+        Toast.makeText(this, ResourceUtils.getString(this, "R.string.x_pm_store_tip"), Toast.LENGTH_SHORT).show();
         this.handler.sendEmptyMessage(1);
     }
 
     public void showLoginView() {
         this.currentLayout = LAYOUT_KEY.x_login_view;
-        findViewById(ResourceUtils.getResourceID(this, this.currentLayout)).setVisibility(0);
+        findViewById(ResourceUtils.getResourceID(this, this.currentLayout)).setVisibility(View.VISIBLE);
         overridePendingTransition(ResourceUtils.getResourceID(this, LAYOUT_KEY.anim_appear_to_left), ResourceUtils.getResourceID(this, LAYOUT_KEY.anim_disappear_to_left));
     }
 
     public void requestStoragePermission() {
-        requestPermission(10001, "android.permission.WRITE_EXTERNAL_STORAGE");
+        requestPermission(10001, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @Override
@@ -672,9 +677,9 @@ public class LoginActivity extends Activity {
     @SuppressLint({"InlinedApi"})
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setFlags(128, 128);
-        setRequestedOrientation(SdkMain.getInstance().isLandscape2() ? 6 : 7);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setRequestedOrientation(SdkMain.getInstance().isLandscape2() ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         setContentView(ResourceUtils.getResourceID(this, "R.layout.x_user_login"));
         this.handler = new LoginHandler(this);
         this.fromPay = getIntent().getBooleanExtra("fromPay", false);

@@ -20,7 +20,7 @@ class LoginFailTask implements Runnable {
     public void run() {
         Log.d("ESDK", "login failed");
         SdkMain.getInstance().dismissLoadingDialog();
-        Toast.makeText(this.listener.activity, this.message, 0).show();
+        Toast.makeText(this.listener.activity, this.message, Toast.LENGTH_SHORT).show();
         SdkMain.getInstance().onLoginFailed(this.code, this.message);
     }
 }

@@ -84,7 +84,7 @@ public class FloatManager {
             floatButton = (ImageButton) ResourceUtils.getViewByParent(floatView, "R.id.x_btn");
             int resId_image = ResourceUtils.getResourceID(context.getApplicationContext(), "R.drawable.x_contacticon");
             floatButton.setImageResource(resId_image);
-            if (android.os.Build.VERSION.SDK_INT >= 16)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
             {
                 ApkHelper.setImageAlpha(floatButton, 100);
             }

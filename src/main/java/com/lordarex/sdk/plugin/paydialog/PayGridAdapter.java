@@ -69,9 +69,9 @@ public class PayGridAdapter extends BaseAdapter {
 		viewHolder.icon.setImageResource(item.iconRes);
 		// Hide the check mark first, because a recycled cell may still show it from another
 		// position.
-		viewHolder.checkMark.setVisibility(view.GONE);
+		viewHolder.checkMark.setVisibility(View.GONE);
 		if(item.selected){
-			viewHolder.checkMark.setVisibility(view.VISIBLE);
+			viewHolder.checkMark.setVisibility(View.VISIBLE);
 		}
 		// The listener is replaced on each bind so a recycled cell reports the position it shows
 		// now, not the one it was first inflated for.

@@ -2,6 +2,7 @@ package com.lordarex.sdk.plugin.paydialog;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -45,7 +46,7 @@ public class PayListDialog extends android.app.DialogFragment{
 		// Must run before the dialog's content is set, which happens after onCreateView returns.
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// An alpha-0 background, so the default dialog frame is not drawn behind the layout.
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		View v=inflater.inflate(ResourceUtils.getResourceID(getActivity(),"R.layout.x_p_paylist_dialog"),container);
 		listView=(ListView) v.findViewById(ResourceUtils.getResourceID(getActivity(),"R.id.x_p_paylist"));
@@ -136,7 +137,7 @@ public class PayListDialog extends android.app.DialogFragment{
 			holder.nameView.setText(type.name);
 			// getDrawable(int, Theme) exists from API 23. Older releases need the deprecated
 			// one-argument form, hence the suppressed deprecation warning.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				holder.iconView.setBackground(context.getResources().getDrawable(
 						type.iconRes, null));
 			} else {

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -111,7 +112,7 @@ public class WXH5Activity extends Activity {
 
 	private void setupWebView() {
 		WebView webView = (WebView) ResourceUtils.getView(this, "R.id.x_p_u_web_client");
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
 		WebSettings settings = webView.getSettings();
