@@ -122,8 +122,8 @@ public class LoginActivity extends Activity {
     }
 
     private void switchLayoutRight(String nextLayoutId) {
-        LinearLayout layout_before = (LinearLayout) findViewById(ResourceUtils.getResourceID(this, this.currentLayout));
-        LinearLayout layout_next = (LinearLayout) findViewById(ResourceUtils.getResourceID(this, nextLayoutId));
+        LinearLayout layout_before = findViewById(ResourceUtils.getResourceID(this, this.currentLayout));
+        LinearLayout layout_next = findViewById(ResourceUtils.getResourceID(this, nextLayoutId));
         layout_before.setVisibility(View.GONE);
         layout_before.startAnimation(this.disappearRightAnim);
         layout_next.setVisibility(View.VISIBLE);
@@ -190,8 +190,8 @@ public class LoginActivity extends Activity {
     }
 
     private void switchLayoutLeft(String nextLayoutId) {
-        LinearLayout layout_before = (LinearLayout) findViewById(ResourceUtils.getResourceID(this, this.currentLayout));
-        LinearLayout layout_next = (LinearLayout) findViewById(ResourceUtils.getResourceID(this, nextLayoutId));
+        LinearLayout layout_before = findViewById(ResourceUtils.getResourceID(this, this.currentLayout));
+        LinearLayout layout_next = findViewById(ResourceUtils.getResourceID(this, nextLayoutId));
         layout_before.setVisibility(View.GONE);
         layout_before.startAnimation(this.disappearLeftAnim);
         layout_next.setVisibility(View.VISIBLE);
@@ -253,11 +253,11 @@ public class LoginActivity extends Activity {
     }
 
     private void initBindPhoneView() {
-        this.bindCodeField = (ExtendEditText) findViewById(ResourceUtils.getResourceID(this, "R.id.x_bind_phone_code"));
+        this.bindCodeField = findViewById(ResourceUtils.getResourceID(this, "R.id.x_bind_phone_code"));
         TextView bindPhoneSend = (TextView) ResourceUtils.getView(this, "R.id.x_bind_phone_send");
         bindPhoneSend.setEnabled(true);
         bindPhoneSend.setOnClickListener(new BindPhoneSendListener(this, bindPhoneSend));
-        LinearLayout close = (LinearLayout) findViewById(ResourceUtils.getResourceID(this, "R.id.x_bindphone_close"));
+        LinearLayout close = findViewById(ResourceUtils.getResourceID(this, "R.id.x_bindphone_close"));
         close.setEnabled(true);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -265,18 +265,18 @@ public class LoginActivity extends Activity {
                 LoginActivity.this.completeLogin();
             }
         });
-        Button bindPhone = (Button) findViewById(ResourceUtils.getResourceID(this, "R.id.x_bindphone_go"));
+        Button bindPhone = findViewById(ResourceUtils.getResourceID(this, "R.id.x_bindphone_go"));
         bindPhone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LoginActivity.this.bindPhone();
             }
         });
-        this.bindPhoneField = (ExtendEditText) findViewById(ResourceUtils.getResourceID(this, "R.id.x_bindphone_phonenum"));
+        this.bindPhoneField = findViewById(ResourceUtils.getResourceID(this, "R.id.x_bindphone_phonenum"));
     }
 
     private void initFindPwdView() {
-        LinearLayout close = (LinearLayout) findViewById(ResourceUtils.getResourceID(this, "R.id.x_findpwd_close"));
+        LinearLayout close = findViewById(ResourceUtils.getResourceID(this, "R.id.x_findpwd_close"));
         close.setEnabled(true);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -284,19 +284,19 @@ public class LoginActivity extends Activity {
                 LoginActivity.this.handler.sendEmptyMessage(2);
             }
         });
-        ((LinearLayout) findViewById(ResourceUtils.getResourceID(this, "R.id.x_findpwd_phonefind"))).setOnClickListener(new View.OnClickListener() {
+        findViewById(ResourceUtils.getResourceID(this, "R.id.x_findpwd_phonefind")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LoginActivity.this.handler.sendEmptyMessage(7);
             }
         });
-        ((LinearLayout) findViewById(ResourceUtils.getResourceID(this, "R.id.x_findpwd_helpfind"))).setOnClickListener(new View.OnClickListener() {
+        findViewById(ResourceUtils.getResourceID(this, "R.id.x_findpwd_helpfind")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LoginActivity.this.handler.sendEmptyMessage(6);
             }
         });
-        LinearLayout findpwd_help_back = (LinearLayout) findViewById(ResourceUtils.getResourceID(this, "R.id.findpwd_help_back"));
+        LinearLayout findpwd_help_back = findViewById(ResourceUtils.getResourceID(this, "R.id.findpwd_help_back"));
         findpwd_help_back.setEnabled(true);
         findpwd_help_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -304,9 +304,9 @@ public class LoginActivity extends Activity {
                 LoginActivity.this.handler.sendEmptyMessage(11);
             }
         });
-        TextView help_website = (TextView) findViewById(ResourceUtils.getResourceID(this, "R.id.x_findpwd_help_website"));
-        TextView help_phone = (TextView) findViewById(ResourceUtils.getResourceID(this, "R.id.x_findpwd_help_phone"));
-        TextView help_qq = (TextView) findViewById(ResourceUtils.getResourceID(this, "R.id.x_findpwd_help_qq"));
+        TextView help_website = findViewById(ResourceUtils.getResourceID(this, "R.id.x_findpwd_help_website"));
+        TextView help_phone = findViewById(ResourceUtils.getResourceID(this, "R.id.x_findpwd_help_phone"));
+        TextView help_qq = findViewById(ResourceUtils.getResourceID(this, "R.id.x_findpwd_help_qq"));
         try {
             // Service info is "website;phone;qq".
             String serviceInfo = SdkMain.getInstance().getConfig().getServiceInfo();
@@ -320,7 +320,7 @@ public class LoginActivity extends Activity {
             help_qq.setText("");
             Log.e(e);
         }
-        LinearLayout phoneOneClose = (LinearLayout) findViewById(ResourceUtils.getResourceID(this, "R.id.x_findpwd_phoneone_close"));
+        LinearLayout phoneOneClose = findViewById(ResourceUtils.getResourceID(this, "R.id.x_findpwd_phoneone_close"));
         phoneOneClose.setEnabled(true);
         phoneOneClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -328,18 +328,18 @@ public class LoginActivity extends Activity {
                 LoginActivity.this.handler.sendEmptyMessage(11);
             }
         });
-        this.findPwdPhoneField = (ExtendEditText) findViewById(ResourceUtils.getResourceID(this, "R.id.x_findpwd_phone_num"));
-        final Button x_findpwd_phoneone_go = (Button) findViewById(ResourceUtils.getResourceID(this, "R.id.x_findpwd_phoneone_go"));
+        this.findPwdPhoneField = findViewById(ResourceUtils.getResourceID(this, "R.id.x_findpwd_phone_num"));
+        final Button x_findpwd_phoneone_go = findViewById(ResourceUtils.getResourceID(this, "R.id.x_findpwd_phoneone_go"));
         x_findpwd_phoneone_go.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LoginActivity.this.sendFindPwdCode(x_findpwd_phoneone_go);
             }
         });
-        this.findPwdNewPwdField = (ExtendEditText) findViewById(ResourceUtils.getResourceID(this, "R.id.x_findpwd_phone_pwd"));
-        this.findPwdCodeField = (ExtendEditText) findViewById(ResourceUtils.getResourceID(this, "R.id.x_findpwd_phone_code"));
+        this.findPwdNewPwdField = findViewById(ResourceUtils.getResourceID(this, "R.id.x_findpwd_phone_pwd"));
+        this.findPwdCodeField = findViewById(ResourceUtils.getResourceID(this, "R.id.x_findpwd_phone_code"));
         this.findPwdCodeField.setnextedit(this.findPwdNewPwdField);
-        LinearLayout phoneTwoClose = (LinearLayout) findViewById(ResourceUtils.getResourceID(this, "R.id.x_findpwd_phonetwo_close"));
+        LinearLayout phoneTwoClose = findViewById(ResourceUtils.getResourceID(this, "R.id.x_findpwd_phonetwo_close"));
         phoneTwoClose.setEnabled(true);
         phoneTwoClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -347,7 +347,7 @@ public class LoginActivity extends Activity {
                 LoginActivity.this.handler.sendEmptyMessage(11);
             }
         });
-        Button x_findpwd_phonetwo_go = (Button) findViewById(ResourceUtils.getResourceID(this, "R.id.x_findpwd_phonetwo_go"));
+        Button x_findpwd_phonetwo_go = findViewById(ResourceUtils.getResourceID(this, "R.id.x_findpwd_phonetwo_go"));
         x_findpwd_phonetwo_go.setEnabled(true);
         x_findpwd_phonetwo_go.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -431,7 +431,7 @@ public class LoginActivity extends Activity {
                 }
             });
         }
-        ExtendTextView findpass = (ExtendTextView) findViewById(ResourceUtils.getResourceID(this, "R.id.x_login_findpwd"));
+        ExtendTextView findpass = findViewById(ResourceUtils.getResourceID(this, "R.id.x_login_findpwd"));
         findpass.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -441,7 +441,7 @@ public class LoginActivity extends Activity {
     }
 
     private void initRegisterView() {
-        TextView register_user_jump = (TextView) findViewById(ResourceUtils.getResourceID(this, "R.id.x_register_user_jump"));
+        TextView register_user_jump = findViewById(ResourceUtils.getResourceID(this, "R.id.x_register_user_jump"));
         register_user_jump.setEnabled(true);
         register_user_jump.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -452,13 +452,13 @@ public class LoginActivity extends Activity {
         this.regUsernameField = (ExtendEditText) ResourceUtils.getView(this, "R.id.x_register_name");
         this.regPasswordField = (ExtendEditText) ResourceUtils.getView(this, "R.id.x_register_pwd");
         this.regUsernameField.setnextedit(this.regPasswordField);
-        ((Button) ResourceUtils.getView(this, "R.id.x_register_user_go")).setOnClickListener(new View.OnClickListener() {
+        ResourceUtils.getView(this, "R.id.x_register_user_go").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LoginActivity.this.doRegister(LoginActivity.this.regUsernameField.getText().toString(), LoginActivity.this.regPasswordField.getText().toString(), false);
             }
         });
-        LinearLayout x_register_user_back = (LinearLayout) findViewById(ResourceUtils.getResourceID(this, "R.id.x_register_user_back"));
+        LinearLayout x_register_user_back = findViewById(ResourceUtils.getResourceID(this, "R.id.x_register_user_back"));
         x_register_user_back.setEnabled(true);
         x_register_user_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -483,7 +483,7 @@ public class LoginActivity extends Activity {
                 regUserShowPwdImg.setBackgroundResource(ResourceUtils.getResourceID(LoginActivity.this, "R.drawable.x_login_showpwd"));
             }
         });
-        TextView phone_register_jump = (TextView) findViewById(ResourceUtils.getResourceID(this, "R.id.x_registerphone_jump"));
+        TextView phone_register_jump = findViewById(ResourceUtils.getResourceID(this, "R.id.x_registerphone_jump"));
         phone_register_jump.setEnabled(true);
         phone_register_jump.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -491,7 +491,7 @@ public class LoginActivity extends Activity {
                 LoginActivity.this.handler.sendEmptyMessage(4);
             }
         });
-        LinearLayout x_registerphone_back = (LinearLayout) findViewById(ResourceUtils.getResourceID(this, "R.id.x_registerphone_back"));
+        LinearLayout x_registerphone_back = findViewById(ResourceUtils.getResourceID(this, "R.id.x_registerphone_back"));
         x_registerphone_back.setEnabled(true);
         x_registerphone_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -506,7 +506,7 @@ public class LoginActivity extends Activity {
         this.regPhoneCodeField.setnextedit(this.regPhonePwdField);
         TextView register_phone_code_fetch = (TextView) ResourceUtils.getView(this, "R.id.x_register_phone_send");
         register_phone_code_fetch.setOnClickListener(new RegisterPhoneSendListener(this, register_phone_code_fetch));
-        ((Button) ResourceUtils.getView(this, "R.id.x_register_phone_go")).setOnClickListener(new View.OnClickListener() {
+        ResourceUtils.getView(this, "R.id.x_register_phone_go").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LoginActivity.this.registerPhone(LoginActivity.this.regPhoneField.getText().toString(), LoginActivity.this.regPhonePwdField.getText().toString(), LoginActivity.this.regPhoneCodeField.getText().toString(), "R.string.x_register_suc", "R.string.x_register_fail");

@@ -265,7 +265,7 @@ public class FloatManager {
         }
     }
     
-    private android.view.View.OnClickListener clickListener = new android.view.View.OnClickListener() {
+    private View.OnClickListener clickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {

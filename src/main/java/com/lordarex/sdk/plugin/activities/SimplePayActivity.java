@@ -241,7 +241,7 @@ public class SimplePayActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // Tears down the logger and HTTP client that initSdk set up for this activity.
-        com.lordarex.sdk.core.log.Log.destory();
+        Log.destory();
         HttpClient.getInstance().destroy();
         dismissLoadingDialog();
     }
@@ -250,7 +250,7 @@ public class SimplePayActivity extends Activity {
         // Any setup exception is only printed, so the activity stays up with whatever views were
         // bound before the failure.
         try {
-            com.lordarex.sdk.core.log.Log.init(this);
+            Log.init(this);
             HttpClient.getInstance().init();
             initContentView();
         } catch (Exception e) {
@@ -551,13 +551,12 @@ public class SimplePayActivity extends Activity {
      * and decides which channel is preselected.
      */
     private Object[][] buildPayTypeArray() {
-        Object[][] payTypeArray = new Object[][] {
+        return new Object[][] {
                 {PayChannel.WEIXIN, "R.drawable.x_p_c_weixin", ResourceUtils.getString(this, "R.string.x_p_pay_t_weixin")},
                 {PayChannel.ALIPAY, "R.drawable.x_p_c_zfb", ResourceUtils.getString(this, "R.string.x_p_pay_t_alipay")},
                 {PayChannel.UNION, "R.drawable.x_p_c_payco", ResourceUtils.getString(this, "R.string.x_p_pay_t_union")},
                 {PayChannel.XCOIN, "R.drawable.x_p_c_xmpay", PayManager.getInstance().getSdkConfig().getCoinName()},
         };
-        return payTypeArray;
     }
 
     private void loadPayTypes() {
@@ -610,7 +609,7 @@ public class SimplePayActivity extends Activity {
                     Log.w("pay type not valid in payTypes array.");
                     continue;
                 }
-                PayType payType = new PayType((PayChannel) payTypeArray[i][0], ResourceUtils.getResourceID(this, payTypeArray[i][1].toString()), payTypeArray[i][2].toString());
+                PayType payType = new PayType(type, ResourceUtils.getResourceID(this, payTypeArray[i][1].toString()), payTypeArray[i][2].toString());
                 payTypes.add(payType);
             }
             catch (Exception e) {

@@ -26,7 +26,7 @@ public class LoadingDialog extends Dialog {
 		// default.
 		setCanceledOnTouchOutside(false);
 		setContentView(ResourceUtils.getResourceID(context,"R.layout.x_p_progress_dialog"));
-		ImageView loadingImage = (ImageView) findViewById(ResourceUtils.getResourceID(context,"R.id.x_p_loadingimage"));		
+		ImageView loadingImage = findViewById(ResourceUtils.getResourceID(context,"R.id.x_p_loadingimage"));		
 		loadingImage.setImageResource(ResourceUtils.getResourceID(context,"R.anim.x_p_pay_progress_round"));		
 		// The resource must be an animation-list, or this cast fails.
 		AnimationDrawable loadingAnimation=(AnimationDrawable) loadingImage.getDrawable();

@@ -83,8 +83,7 @@ public class PayGridAdapter extends BaseAdapter {
 					// The receiving handler must match what == 101 and read obj as a boxed Integer
 					// position.
 					msg.what = 101;
-					Object id = position;
-					msg.obj = id;
+					msg.obj = position;
 					handler.sendMessage(msg);
 				}
 				

@@ -49,7 +49,7 @@ public class PayListDialog extends android.app.DialogFragment{
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		View v=inflater.inflate(ResourceUtils.getResourceID(getActivity(),"R.layout.x_p_paylist_dialog"),container);
-		listView=(ListView) v.findViewById(ResourceUtils.getResourceID(getActivity(),"R.id.x_p_paylist"));
+		listView=v.findViewById(ResourceUtils.getResourceID(getActivity(),"R.id.x_p_paylist"));
 		adapter=new PayTypeAdapter(getActivity());
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -127,8 +127,8 @@ public class PayListDialog extends android.app.DialogFragment{
 				// the list.
 				convertView=inflater.inflate(ResourceUtils.getResourceID(context,"R.layout.x_p_paylist_item"),null);
 				holder=new ItemHolder();
-				holder.nameView=(TextView)convertView.findViewById(ResourceUtils.getResourceID(context,"R.id.x_p_pay_type_name"));
-				holder.iconView=(ImageView)convertView.findViewById(ResourceUtils.getResourceID(context,"R.id.x_p_pay_type_icon"));
+				holder.nameView=convertView.findViewById(ResourceUtils.getResourceID(context,"R.id.x_p_pay_type_name"));
+				holder.iconView=convertView.findViewById(ResourceUtils.getResourceID(context,"R.id.x_p_pay_type_icon"));
 				convertView.setTag(holder);
 			}else{
 				holder=(ItemHolder) convertView.getTag();
